@@ -43,9 +43,9 @@ object ImportExportWork {
         includeSettings: Boolean,
         includeMedia: Boolean,
     ): Boolean {
-        // Unlike an export to a URI, no persistable permission is taken here.
-        return start(
-            context, OneTimeWorkRequestBuilder<ImportWork>().addTag(TAG_IMPORT).setInputData(
+        return startWithPermission(
+            context, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION,
+            OneTimeWorkRequestBuilder<ImportWork>().addTag(TAG_IMPORT).setInputData(
                 Data.Builder()
                     .put(KEY_URI, uri.toString())
                     .put(KEY_MODE, mode.value)

@@ -1,6 +1,7 @@
 package de.selvilio.rbv.export_import
 
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
@@ -21,6 +22,7 @@ class ImportWork(
         // A retried run never imports again, so the import executes at most once; the retry only
         // reports WARN.
         if (runAttemptCount > 0) {
+            ImportExportWork.releasePermission(applicationContext, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             return result(ImportErrorLevel.WARN)
         }
         startForeground()
@@ -37,6 +39,7 @@ class ImportWork(
                 setForegroundAsync(notification(rows))
             }.execute()
         }
+        ImportExportWork.releasePermission(applicationContext, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
         return result(errorLevel)
     }
 

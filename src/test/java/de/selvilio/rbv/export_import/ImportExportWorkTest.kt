@@ -218,6 +218,20 @@ class ImportExportWorkTest {
     }
 
     @Test
+    fun anImportHoldsAReadGrantUntilItsWorkHasRun() {
+        val held = ConcurrentLinkedQueue<Runnable>()
+        startWorkManager { held.add(it) }
+        archive.writeText("no archive")
+        assertTrue(ImportExportWork.startImport(app, Uri.fromFile(archive), ImportMode.INTEGRATE, false, false))
+        val grant = app.contentResolver.persistedUriPermissions.single()
+        assertEquals(Uri.fromFile(archive), grant.uri)
+        assertTrue(grant.isReadPermission)
+
+        finishedWork { while (true) held.poll()?.run() ?: break }
+        assertTrue(app.contentResolver.persistedUriPermissions.isEmpty())
+    }
+
+    @Test
     fun rowsThatCannotBeImportedAreSkippedWithAWarning() {
         startWorkManager()
         ZipOutputStream(archive.outputStream()).use { zip ->
