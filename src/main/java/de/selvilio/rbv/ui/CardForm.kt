@@ -51,8 +51,8 @@ class CardForm(
         // Fields that already hold several lines are switched to multi-line input.
         listOf(binding.cardFormFront, binding.cardFormBack).forEach { field ->
             if (field.text.toString().contains(System.lineSeparator())) {
-                // This replaces the whole input type with just the multi-line flag.
-                field.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                // The multi-line flag is added to the field's text input type.
+                field.inputType = field.inputType or InputType.TYPE_TEXT_FLAG_MULTI_LINE
                 field.setSingleLine(false)
             }
         }

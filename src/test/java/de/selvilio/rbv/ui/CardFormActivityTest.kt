@@ -49,7 +49,7 @@ class CardFormActivityTest {
         val activity = open(CardFormActivity.EXTRA_CARD_ID, card)
         val front = field(activity, R.id.card_form_front)
         assertEquals("line 1\nline 2", front.text.toString())
-        assertEquals(InputType.TYPE_TEXT_FLAG_MULTI_LINE, front.inputType)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE, front.inputType)
         assertEquals("back", field(activity, R.id.card_form_back).text.toString())
         assertEquals("notes", field(activity, R.id.card_form_notes).text.toString())
 
