@@ -27,7 +27,8 @@ class CompareDataObjects {
         object1::class.java.fields.forEach { field ->
             val fieldType = field.type.toString()
             // Fields typed by the app's own classes are compared recursively, others with equals.
-            if (fieldType.contains("de.selvilio.rbv")) {
+            // Enums too use equals: their constants are fields of their own type.
+            if (fieldType.contains("de.selvilio.rbv") && !field.type.isEnum) {
                 if (!areTheySame(field.get(object1), field.get(object2)))
                     return false
             } else {
