@@ -18,7 +18,7 @@ class ImportWork(
 ) {
 
     override suspend fun doWork(): Result {
-        val uri = Uri.parse(inputData.getString("uri") ?: return Result.failure()) ?: return Result.failure()
+        val uri = Uri.parse(inputData.getString(ImportExportWork.KEY_URI) ?: return Result.failure()) ?: return Result.failure()
         // A retried run never imports again, so the import executes at most once; the retry only
         // reports WARN.
         if (runAttemptCount > 0) {
@@ -31,10 +31,10 @@ class ImportWork(
                 applicationContext,
                 uri,
                 ImportMode.fromValue(
-                    inputData.getInt("mode", ImportMode.INTEGRATE.value)
+                    inputData.getInt(ImportExportWork.KEY_MODE, ImportMode.INTEGRATE.value)
                 ),
-                inputData.getBoolean("includeSettings", false),
-                inputData.getBoolean("includeMedia", false)
+                inputData.getBoolean(ImportExportWork.KEY_INCLUDE_SETTINGS, false),
+                inputData.getBoolean(ImportExportWork.KEY_INCLUDE_MEDIA, false)
             ) { rows ->
                 setForegroundAsync(notification(rows))
             }.execute()
@@ -44,7 +44,7 @@ class ImportWork(
     }
 
     private fun result(level: ImportErrorLevel): Result {
-        return Result.success(workDataOf("errorLevel" to level.value))
+        return Result.success(workDataOf(ImportExportWork.KEY_ERROR_LEVEL to level.value))
     }
 
     private fun notification(rows: Int?) = ImportExportWork.foregroundInfo(
