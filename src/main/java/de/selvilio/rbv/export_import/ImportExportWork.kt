@@ -134,13 +134,13 @@ object ImportExportWork {
 
     // Emits the unfinished work if there is one, otherwise the first known work (or null)
     fun observe(context: Context): Flow<WorkInfo?> {
-        val liveData = WorkManager.getInstance(context)
+        val workInfos = WorkManager.getInstance(context)
             .getWorkInfosForUniqueWorkFlow(UNIQUE_NAME)
 
-        return liveData.map {
+        return workInfos.map {
             // The unique name also keeps finished jobs, so an unfinished one takes precedence over
             // them.
-            it.firstOrNull { workinfo -> !workinfo.state.isFinished }
+            it.firstOrNull { workInfo -> !workInfo.state.isFinished }
                 ?: it.firstOrNull()
         }
     }
